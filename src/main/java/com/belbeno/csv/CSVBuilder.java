@@ -177,6 +177,8 @@ public class CSVBuilder
 	            }
 	            csvWriter.endRow();
 	        }
+	        // Flushed here, as close only logs a failure, so a lost write reaches the caller.
+	        writer.flush();
         }
     }
 }

@@ -81,7 +81,8 @@ public class CSVWriter implements AutoCloseable
     }
 
 	/**
-	 * IOException from close is only logged, so callers never see a failed final flush.
+	 * IOException from close is only logged with its cause, so callers never see a failed close.
+	 * Callers that must know the output is complete flush the writer before closing it.
 	 */
 	@Override
 	public void close()
@@ -93,7 +94,7 @@ public class CSVWriter implements AutoCloseable
 		}
 		catch (IOException e)
 		{
-			LOGGER.warn("Error closing CSV writer, contents may not have been properly flushed to disk.");
+			LOGGER.warn("Error closing CSV writer, contents may not have been properly flushed to disk.", e);
 		}
 	}
 

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.FilterWriter;
+import java.io.IOException;
 import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
@@ -110,6 +112,19 @@ class CSVBuilderTest
         m_builder.buildCSV(List.of(new Base(), new Base()), writer, String::toUpperCase);
         assertEquals("ID,TEXT,NOTE\n7,\"a,b\",\n7,\"a,b\",\n", writer.toString());
         assertTrue(writer.m_closed);
+    }
+
+    @Test
+    void failedFinalFlushReachesCaller()
+    {
+        assertThrows(IOException.class, () -> m_builder.buildCSV(List.of(new Base()), new FilterWriter(new StringWriter())
+        {
+            @Override
+            public void flush() throws IOException
+            {
+                throw new IOException("disk full");
+            }
+        }, null));
     }
 
     @Test

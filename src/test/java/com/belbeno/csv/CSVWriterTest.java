@@ -3,7 +3,9 @@ package com.belbeno.csv;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.io.StringWriter;
 
 import org.junit.jupiter.api.Test;
@@ -32,15 +34,26 @@ class CSVWriterTest
     }
 
     @Test
-    void closeDoesNotThrowWhenWriterCloseFails()
+    void closeLogsCauseWithoutThrowingWhenWriterCloseFails()
     {
-        new CSVWriter(new StringWriter()
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try
         {
-            @Override
-            public void close() throws IOException
+            new CSVWriter(new StringWriter()
             {
-                throw new IOException("disk gone");
-            }
-        }).close();
+                @Override
+                public void close() throws IOException
+                {
+                    throw new IOException("disk gone");
+                }
+            }).close();
+        }
+        finally
+        {
+            System.setErr(err);
+        }
+        assertTrue(log.toString().contains("disk gone"));
     }
 }
