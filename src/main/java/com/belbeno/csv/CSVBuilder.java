@@ -132,7 +132,6 @@ public class CSVBuilder
 	            String columnName = mapping.name();
 	            csvWriter.cell(mapper != null ? mapper.mapColumnName(columnName) : columnName);
 	        }
-	        orderedMethods = null;
 	        csvWriter.endRow();
 	
 	        // Write out the actual data
